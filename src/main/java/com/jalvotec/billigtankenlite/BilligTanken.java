@@ -81,7 +81,7 @@ public class BilligTanken extends ListCompatActivity {
          * Opened read-only in onCreate and closed in onDestroy; toggleFavorite falls back to a
          * separate writable instance when a write through this one fails.
          */
-        private FavoritesDatabase favoritesDb;
+        private ResultsDatabase favoritesDb;
         /**
          * Cursor behind the current adapter, managed by the activity; updateList either requeries
          * it or swaps in a new one.
@@ -319,7 +319,7 @@ public class BilligTanken extends ListCompatActivity {
                         }
                         // The sort order is read from preferences each time, so a mode or setting
                         // change takes effect here.
-                        newCursor= favoritesDb.queryStations(getSortOrder());
+                        newCursor= favoritesDb.queryOrdered(getSortOrder());
                         listCursor= newCursor;
                         startManagingCursor(newCursor);
                         // If the new result has fewer rows than currentPos, moveToPosition returns
@@ -398,13 +398,13 @@ public class BilligTanken extends ListCompatActivity {
         }
 
         /**
-         * Flips a station's favorite flag in two places: the shared StationDatabase, keyed by the
+         * Flips a station's favorite flag in two places: the shared FavoritesDatabase, keyed by the
          * station's coordinate text, and the row in the local favorites database. Any exception
          * ends the work quietly, but the list is always redrawn afterwards.
          */
         private void toggleFavorite(long id) {
                 try {
-                        Cursor cursor= favoritesDb.getStation(id);
+                        Cursor cursor= favoritesDb.queryById(id);
                         if (cursor != null) {
                                 // The flag is used as 0 or 1; 1 - favorite turns 0 into 1 and 1
                                 // into 0.
@@ -419,7 +419,7 @@ public class BilligTanken extends ListCompatActivity {
                                 PriceUpdater.forceRefresh= true; // Force price refresh
                                 // A short-lived helper is opened and closed around the single add
                                 // or remove.
-                                StationDatabase stationDbHelper= new StationDatabase(this);
+                                FavoritesDatabase stationDbHelper= new FavoritesDatabase(this);
                                 stationDbHelper.open();
                                 // A station that is not a favorite is added; any other flag value
                                 // removes it.
@@ -436,10 +436,10 @@ public class BilligTanken extends ListCompatActivity {
                                         favoritesDb.setFavorite(id, (1-favorite));
                                 } catch (Exception e) {
                                         // Write access not allowed
-                                        FavoritesDatabase favoritesDbWritable= new FavoritesDatabase(this);
+                                        ResultsDatabase favoritesDbWritable= new ResultsDatabase(this);
                                         // The fallback instance is made writable, used for this
                                         // one update and closed, so favoritesDb stays read-only.
-                                        favoritesDbWritable.setWritable(true);
+                                        favoritesDbWritable.open(true);
                                         favoritesDbWritable.setFavorite(id, (1-favorite));
                                         favoritesDbWritable.close();
                                 }
@@ -458,7 +458,7 @@ public class BilligTanken extends ListCompatActivity {
                 // Builds a navigation or map URI from the row's coordinate text and opens it; any
                 // failure, such as no app handling the URI, is ignored.
                 try {
-                        Cursor cursor= favoritesDb.getStation(id);
+                        Cursor cursor= favoritesDb.queryById(id);
                         // When getStation returns null these empty defaults make the URI
                         // "geo:0,0?q=," or "google.navigation:q=,".
                         String name= "", latString= "", lonString= "";
@@ -509,7 +509,7 @@ public class BilligTanken extends ListCompatActivity {
                 // exception is ignored.
                 try {
                         long id= ((AdapterView.AdapterContextMenuInfo)item.getMenuInfo()).id;
-                        Cursor cursor= favoritesDb.getStation(id);
+                        Cursor cursor= favoritesDb.queryById(id);
                         String name= "", latString= "", lonString= "";
                         if (cursor != null) {
                                 name= cursor.getString(cursor.getColumnIndex("name"));
@@ -556,9 +556,9 @@ public class BilligTanken extends ListCompatActivity {
                 Toolbar toolbar= ((Toolbar) findViewById(R.id.toolbar));
                 setSupportActionBar(toolbar);
 
-                favoritesDb= new FavoritesDatabase(this);
+                favoritesDb= new ResultsDatabase(this);
                 // The list only needs read access; writes go through toggleFavorite's fallback.
-                favoritesDb.setWritable(false);
+                favoritesDb.open(false);
 
                 // Long-pressing a row calls onCreateContextMenu with that row's id.
                 registerForContextMenu(getListView());
@@ -572,7 +572,7 @@ public class BilligTanken extends ListCompatActivity {
         public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
                 try {
                         long id= ((AdapterView.AdapterContextMenuInfo)menuInfo).id;
-                        Cursor cursor= favoritesDb.getStation(id);
+                        Cursor cursor= favoritesDb.queryById(id);
                         if (cursor != null) {
                                 String name= cursor.getString(cursor.getColumnIndex("name"));
                                 int favorite= cursor.getInt(cursor.getColumnIndex("favorite"));

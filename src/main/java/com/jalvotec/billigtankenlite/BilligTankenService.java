@@ -5,7 +5,7 @@
  * previousLocation. Otherwise it broadcasts refresh start and status text and drives a
  * PriceUpdater over the location, running it twice with an Austria-specific step in between when
  * the country code is AT, then broadcasts refresh end. When favorites are included they are read
- * from StationDatabase into a JSON array both before and after the update. On API 26+ the service
+ * from FavoritesDatabase into a JSON array both before and after the update. On API 26+ the service
  * runs in the foreground with a silent, minimum-importance notification.
  */
 package com.jalvotec.billigtankenlite;
@@ -154,15 +154,15 @@ public class BilligTankenService extends IntentService {
         sendBroadcast(broadcast);
         // For AT, the base update runs once, then updateAustria runs, then update runs again with
         // the same location.
-        priceUpdater.update(currentLocation, false);
-        if (priceUpdater.getCountryCode() != null && priceUpdater.getCountryCode().equalsIgnoreCase("AT")) {
-            priceUpdater.updateAustria(currentLocation);
-            priceUpdater.update(currentLocation, false);
+        priceUpdater.updateStations(currentLocation);
+        if (priceUpdater.getCountryCode2() != null && priceUpdater.getCountryCode2().equalsIgnoreCase("AT")) {
+            priceUpdater.submitStations(currentLocation);
+            priceUpdater.updateStations(currentLocation);
         }
         if (force) {
             // Favorites are read again after the update, so saveFavorites gets the database state
             // as it is at that point.
-            priceUpdater.saveFavorites(buildFavoritesJson());
+            priceUpdater.validateFavorites(buildFavoritesJson());
         }
 
         broadcast = new Intent("com.jalvotec.billigtanken.BilligTankenService.STATUS_REFRESH_END");
@@ -181,10 +181,10 @@ public class BilligTankenService extends IntentService {
         String favorites = null;
         JSONArray array = new JSONArray();
 
-        StationDatabase db = new StationDatabase(this);
+        FavoritesDatabase db = new FavoritesDatabase(this);
         db.open();
 
-        Cursor cursor = db.getFavorites();
+        Cursor cursor = db.queryAll();
         int favoritesCount = 0;
         if (cursor != null) {
             if (cursor.moveToFirst()) {

@@ -203,6 +203,11 @@ class ResultsDatabase {
         return this;
     }
 
+    void close() {
+        if (db != null)
+            db.close();
+    }
+
     boolean setFavorite(long id, int favorite) {
         ContentValues values = new ContentValues();
         values.put("favorite", favorite);

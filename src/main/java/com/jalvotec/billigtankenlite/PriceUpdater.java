@@ -22,13 +22,15 @@ import strings.StringRes;
  * Gets station lists from the server, stores them in ResultsDatabase and tells the app through
  * broadcasts. The address and country code stay empty until reverseGeocode finds an address.
  */
-class StationFetcher {
+class PriceUpdater {
+	static boolean forceRefresh = false;
+	static boolean running = false;
 	private final Context context;
 	private String favorites;
 	private String address = "";
 	private String countryCode = "";
 
-	StationFetcher(Context context, String favorites) {
+	PriceUpdater(Context context, String favorites) {
 		this.context = context;
 		if (favorites != null) {
 			// Favorites are compressed once here. A null becomes "" so that URLEncoder.encode in
@@ -57,6 +59,19 @@ class StationFetcher {
 		}
 	}
 	
+	// Base address of each server; the system property billigtanken.server points both at another host
+	private static String server(String host) {
+		return System.getProperty("billigtanken.server", host);
+	}
+
+	void setLocation(Location location) {
+		reverseGeocode(location);
+	}
+
+	String getStatusText() {
+		return getAddress();
+	}
+
 	String getAddress() {
 		return address;
 	}
@@ -71,7 +86,7 @@ class StationFetcher {
 
 		String fuelType = PreferenceManager.getDefaultSharedPreferences(context).getString("fuel_type", context.getString(StringRes.defaultFuelType));
 
-		String strUrl = "https://api.e-control.at/sprit/1.0/search/gas-stations/by-address";
+		String strUrl = server("https://api.e-control.at") + "/sprit/1.0/search/gas-stations/by-address";
 		String strPost = "latitude=" + location.getLatitude() + "&longitude=" + location.getLongitude()
 			+ "&fuelType=" + fuelType + "&includeClosed=true";
 
@@ -96,7 +111,7 @@ class StationFetcher {
 			strPost = "";
 		}
 
-		NetworkUtils.httpPost("https://fuel-service.example/submitAT.php", strPost);
+		NetworkUtils.httpPost(server("https://fuel-service.example") + "/submitAT.php", strPost);
 	}
 
 	void updateStations(Location location) {
@@ -133,7 +148,7 @@ class StationFetcher {
 			rst = "";
 		}
 
-		String result = NetworkUtils.httpPost("https://fuel-service.example/get.php", rst);
+		String result = NetworkUtils.httpPost(server("https://fuel-service.example") + "/get.php", rst);
 
 		// The two sentinel replies each send a status text and return before the UPDATE_UI
 		// broadcast.
@@ -306,7 +321,7 @@ class StationFetcher {
 			strPost = "";
 		}
 		
-		String result = NetworkUtils.httpPost("https://fuel-service.example/validate_favorites.php", strPost);
+		String result = NetworkUtils.httpPost(server("https://fuel-service.example") + "/validate_favorites.php", strPost);
 		if (result == null)
 			return;
 

@@ -1,0 +1,5 @@
+package tasks;
+
+public final class TaskExecutorPool {
+    public static final MainThreadExecutor mainThread = new MainThreadExecutor();
+}
