@@ -129,7 +129,7 @@ public class Start {
         if (ShadowToast.getLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next != null) System.out.println("opens: " + (next.getComponent() != null ? next.getComponent().getShortClassName() : next.getData()));
+        if (next != null) System.out.println("opens: " + (next.getComponent() != null ? next.getComponent().getShortClassName() : next.getData() != null ? next.getData() : next.getAction()));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog: " + shadowOf(dialog).getTitle());
