@@ -208,14 +208,26 @@ public class StationListTest {
         assertEquals("Tankstelle Sendling", text(0, R.id.station_name));
     }
 
+    private int refresh(Intent intent) {
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        intent.setClass(app, BilligTankenService.class).putExtra("Update", true).putExtra("speed", 0f);
+        Robolectric.buildService(BilligTankenService.class, intent).create().get().onHandleIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getBroadcastIntents().size() - sent;
+    }
+
+    @Test
+    public void serviceSkipsAPositionCloseToTheLastOneUnlessForced() {
+        assertTrue(refresh(new Intent().putExtra("lat", 52.52).putExtra("lon", 13.405).putExtra("time", 0L).putExtra("force", true)) > 0);
+        assertEquals(0, refresh(new Intent().putExtra("lat", 52.5205).putExtra("lon", 13.405).putExtra("time", 20000L)));
+        assertTrue(refresh(new Intent().putExtra("lat", 52.53).putExtra("lon", 13.405).putExtra("time", 25000L)) > 0);
+    }
+
     @Test
     public void serviceWithoutNetworkReportsIt() {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
-        Intent intent = new Intent(app, BilligTankenService.class).putExtra("Update", true)
-                .putExtra("lat", 52.52).putExtra("lon", 13.405).putExtra("speed", 0f).putExtra("time", 1000L);
-        Robolectric.buildService(BilligTankenService.class, intent).create().get().onHandleIntent(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        refresh(new Intent().putExtra("lat", 52.52).putExtra("lon", 13.405).putExtra("time", 1000L));
         assertEquals(app.getString(R.string.cy), ((TextView) activity.findViewById(R.id.status_text)).getText().toString());
     }
 }
