@@ -3,15 +3,24 @@ package com.jalvotec.billigtankenlite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.preference.TwoStatePreference;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,9 +41,13 @@ import stubs.PriceServer;
  * Starts the app as its host would: the main screen under Robolectric, with the price server
  * stand-in running. Each argument group is a user's input; the screen is printed after each.
  * locate [LAT LON] | search PLACE [COUNTRY] | favorite ROW | click ROW | menu settings|help|about
+ * | setting KEY VALUE | rate STARS|later|never|mail | widget
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    /** The app's screen that the host last opened over the main one. */
+    private static Activity screen;
+
     public static void main(String[] args) throws Exception {
         PriceServer server = new PriceServer(0, "stubs/data/stations.tsv");
         System.setProperty("billigtanken.server", server.address());
@@ -83,6 +96,32 @@ public class Start {
             } else if (step.equals("menu")) {
                 String item = a[++i];
                 shadowOf(activity).clickMenuItem(item.equals("settings") ? R.id.menu_settings : item.equals("help") ? R.id.menu_help : R.id.about);
+            } else if (step.equals("setting")) {
+                shadowOf(activity).clickMenuItem(R.id.menu_settings);
+                print(activity, "menu settings");
+                Preference pref = ((Preferences) screen).findPreference(a[++i]);
+                String value = a[++i];
+                if (pref instanceof EditTextPreference) ((EditTextPreference) pref).setText(value);
+                else if (pref instanceof ListPreference) ((ListPreference) pref).setValue(value);
+                else ((TwoStatePreference) pref).setChecked(Boolean.parseBoolean(value));
+                System.out.println("  " + pref.getKey() + ": " + (pref instanceof TwoStatePreference ? ((TwoStatePreference) pref).isChecked() : pref.getSummary()));
+                if (ShadowToast.getLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                ShadowToast.reset();
+                screen.finish();
+                controller.pause().resume();
+            } else if (step.equals("rate")) {
+                String choice = a[++i];
+                // the prompt comes two weeks after the first start; until then the host opens the screen (am start)
+                if (!(screen instanceof AppRating) || screen.isFinishing()) show(screen = Robolectric.setupActivity(AppRating.class));
+                if (choice.matches("[0-9]")) ((RatingBar) screen.findViewById(R.id.ba)).setRating(Integer.parseInt(choice));
+                screen.findViewById(choice.equals("later") ? R.id.b7 : choice.equals("never") ? R.id.b8 : choice.equals("mail") ? R.id.b9 : R.id.b_).performClick();
+                Intent next = shadowOf(screen).getNextStartedActivity();
+                if (next != null) System.out.println("opens: " + (next.getData() != null ? next.getData() : next.getAction()));
+                System.out.println(screen.isFinishing() ? "rating screen closed" : "rating screen open");
+            } else if (step.equals("widget")) {
+                int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(BilligTankenWidget.class, R.layout.ap);
+                View w = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+                System.out.println("widget: " + text(w, R.id.gi) + " | " + text(w, R.id.ge) + " | " + text(w, R.id.gj));
             } else {
                 continue;
             }
@@ -93,7 +132,7 @@ public class Start {
     }
 
     private static boolean isStep(String s) {
-        return Arrays.asList("locate", "search", "favorite", "click", "menu").contains(s);
+        return Arrays.asList("locate", "search", "favorite", "click", "menu", "setting", "rate", "widget").contains(s);
     }
 
     /** The host's part: runs the services that the app started and delivers the broadcasts. */
@@ -130,10 +169,32 @@ public class Start {
         ShadowToast.reset();
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) System.out.println("opens: " + (next.getComponent() != null ? next.getComponent().getShortClassName() : next.getData() != null ? next.getData() : next.getAction()));
+        if (next != null && next.getComponent() != null) {
+            try {
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                show(screen);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog: " + shadowOf(dialog).getTitle());
             dialog.dismiss();
+        }
+    }
+
+    /** Prints the app's other screens: the settings with their summaries, the help page, the rating screen. */
+    private static void show(Activity screen) {
+        if (screen instanceof Preferences) {
+            PreferenceScreen prefs = ((Preferences) screen).getPreferenceScreen();
+            for (int n = 0; n < prefs.getPreferenceCount(); n++)
+                System.out.println("  " + prefs.getPreference(n).getKey() + ": " + (prefs.getPreference(n) instanceof TwoStatePreference
+                        ? ((TwoStatePreference) prefs.getPreference(n)).isChecked() : prefs.getPreference(n).getSummary()));
+        } else if (screen instanceof Help) {
+            System.out.println("  page: " + shadowOf((WebView) screen.findViewById(R.id.cr)).getLastLoadedUrl());
+        } else if (screen instanceof AppRating) {
+            System.out.println("  " + ((TextView) screen.findViewById(R.id.b6)).getText() + " " + ((RatingBar) screen.findViewById(R.id.ba)).getRating() + " stars");
         }
     }
 
