@@ -2,6 +2,7 @@ package com.jalvotec.billigtankenlite;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -264,6 +265,24 @@ class PriceUpdater {
 
 			db.commitTransaction();
 			db.noOp();
+
+			// The widget shows the cheapest stored station, coloured by the same litre limits as the list
+			Cursor cheapest = db.queryOrdered("price_l ASC");
+			if (cheapest.moveToFirst()) {
+				float cheapestPrice = cheapest.getFloat(cheapest.getColumnIndex("price_l"));
+				PreferenceManager.getDefaultSharedPreferences(context).edit()
+						.putString("Widget_Name", cheapest.getString(cheapest.getColumnIndex("name")))
+						.putString("Widget_Address", cheapest.getString(cheapest.getColumnIndex("address")))
+						.putFloat("Widget_Price", cheapestPrice)
+						.putString("Widget_PriceColor", cheapestPrice <= y ? "green" : cheapestPrice <= r ? "yellow" : "red")
+						.putInt("Widget_Favorite", cheapest.getInt(cheapest.getColumnIndex("favorite")))
+						.putInt("Widget_MtsK", cheapest.getInt(cheapest.getColumnIndex("mtsk")))
+						.putLong("Widget_Timestamp", cheapest.getLong(cheapest.getColumnIndex("timestamp"))).apply();
+				Intent widgetIntent = new Intent(BilligTankenWidget.class.getCanonicalName() + ".UPDATE_WIDGET");
+				widgetIntent.setPackage(context.getPackageName());
+				context.sendBroadcast(widgetIntent);
+			}
+			cheapest.close();
 		} catch (Exception e) {
 			// invalid response is ignored
 		}

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.ColorDrawable;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -132,26 +130,5 @@ public class ScreensTest {
         assertTrue(prefs.getLong("AppRatingNextTimestamp", 0) > System.currentTimeMillis() + 13L * 24 * 60 * 60 * 1000);
         rating.findViewById(R.id.b8).performClick();
         assertEquals(0, prefs.getLong("AppRatingNextTimestamp", -1));
-    }
-
-    @Test
-    public void widgetRendersTheStoredStationOnUpdateAndOnItsBroadcast() {
-        prefs.edit().putString("Widget_Name", "Tankstelle Mitte").putFloat("Widget_Price", 1.6789f)
-                .putString("Widget_PriceColor", "red").putInt("Widget_Favorite", 1)
-                .putLong("Widget_Timestamp", System.currentTimeMillis() - 5 * 3600 * 1000L).apply();
-        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(BilligTankenWidget.class, R.layout.ap);
-        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
-        assertEquals("Tankstelle Mitte", ((TextView) widget.findViewById(R.id.gi)).getText().toString());
-        assertEquals("1.679", ((TextView) widget.findViewById(R.id.gj)).getText().toString());
-        assertEquals(app.getColor(R.color.bu), ((TextView) widget.findViewById(R.id.gj)).getCurrentTextColor());
-        assertEquals(app.getColor(R.color.b7), ((TextView) widget.findViewById(R.id.gi)).getCurrentTextColor());
-        assertEquals(View.VISIBLE, widget.findViewById(R.id.gf).getVisibility());
-        assertEquals(View.GONE, widget.findViewById(R.id.gh).getVisibility());
-
-        prefs.edit().putString("Widget_Name", "Tankstelle Ost").putBoolean("theme_light", false).apply();
-        new BilligTankenWidget().onReceive(app, new Intent(BilligTankenWidget.class.getCanonicalName() + ".UPDATE_WIDGET"));
-        widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
-        assertEquals("Tankstelle Ost", ((TextView) widget.findViewById(R.id.gi)).getText().toString());
-        assertEquals(app.getColor(R.color.a8), ((ColorDrawable) widget.findViewById(R.id.gd).getBackground()).getColor());
     }
 }

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -100,6 +102,29 @@ public class StationListTest {
         assertEquals(View.GONE, activity.findViewById(android.R.id.empty).getVisibility());
         // Limits: thirds of the price span 1.659..1.709
         assertEquals(1.676f, PreferenceManager.getDefaultSharedPreferences(app).getFloat("LimitPriceL_Green", 0), 0.0001f);
+    }
+
+    @Test
+    public void widgetShowsTheCheapestStationOfEachRefresh() {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int id = shadowOf(widgets).createWidget(BilligTankenWidget.class, R.layout.ap);
+        search("Berlin");
+        View widget = shadowOf(widgets).getViewFor(id);
+        assertEquals("Tankstelle Friedrichshain", ((TextView) widget.findViewById(R.id.gi)).getText().toString());
+        assertEquals("Warschauer Str. 50, 10243 Berlin", ((TextView) widget.findViewById(R.id.ge)).getText().toString());
+        assertEquals("1.659", ((TextView) widget.findViewById(R.id.gj)).getText().toString());
+        assertEquals(app.getColor(R.color.bt), ((TextView) widget.findViewById(R.id.gj)).getCurrentTextColor());
+        // light theme: a price four hours old colours the name
+        assertEquals(app.getColor(R.color.b7), ((TextView) widget.findViewById(R.id.gi)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.gh).getVisibility());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("theme_light", false).apply();
+        search("Wien");
+        widget = shadowOf(widgets).getViewFor(id);
+        assertEquals("Tankstelle Wien Favoriten", ((TextView) widget.findViewById(R.id.gi)).getText().toString());
+        assertEquals(View.GONE, widget.findViewById(R.id.gh).getVisibility());
+        // dark theme: the background carries the age, under three hours
+        assertEquals(app.getColor(R.color.a_), ((ColorDrawable) widget.findViewById(R.id.gd).getBackground()).getColor());
     }
 
     @Test
