@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,6 +19,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.preference.TwoStatePreference;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -40,8 +44,8 @@ import stubs.PriceServer;
 /**
  * Starts the app as its host would: the main screen under Robolectric, with the price server
  * stand-in running. Each argument group is a user's input; the screen is printed after each.
- * locate [LAT LON] | search PLACE [COUNTRY] | favorite ROW | click ROW | menu settings|help|about
- * | setting KEY VALUE | rate STARS|later|never|mail | widget
+ * locate [LAT LON] | search PLACE [COUNTRY] | favorite ROW | click ROW | hold ROW [map|navigate|add|remove]
+ * | menu settings|help|about | setting KEY VALUE | rate STARS|later|never|mail | widget | maps
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -93,6 +97,34 @@ public class Start {
                 int n = Integer.parseInt(a[++i]);
                 ListView list = activity.getListView();
                 list.performItemClick(row(activity, n), n, list.getItemIdAtPosition(n));
+            } else if (step.equals("hold")) {
+                // the host's long press: the list's child view asks the window for its context menu
+                ListView list = activity.getListView();
+                int n = Integer.parseInt(a[++i]);
+                list.setSelection(n);
+                shadowOf(Looper.getMainLooper()).idle();
+                list.getChildAt(n - list.getFirstVisiblePosition()).performLongClick();
+                AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+                System.out.println("menu: " + shadowOf(menu).getTitle());
+                ListView items = menu.getListView();
+                for (int m = 0; m < items.getCount(); m++) System.out.println("  " + items.getItemAtPosition(m));
+                if (i + 1 < a.length && !isStep(a[i + 1])) {
+                    String item = a[++i];
+                    for (int m = 0; m < items.getCount(); m++)
+                        if (((MenuItem) items.getItemAtPosition(m)).getItemId() == (item.equals("map") ? R.id.show_map
+                                : item.equals("navigate") ? R.id.navigate : item.equals("add") ? R.id.add_favorite : R.id.remove_favorite))
+                            shadowOf(items).performItemClick(m);
+                } else {
+                    menu.dismiss();
+                }
+            } else if (step.equals("maps")) {
+                PackageInfo maps = new PackageInfo();
+                maps.packageName = "com.google.android.apps.maps";
+                maps.applicationInfo = new ApplicationInfo();
+                maps.applicationInfo.packageName = maps.packageName;
+                shadowOf(app.getPackageManager()).installPackage(maps);
+                System.out.println("Google Maps installed");
+                continue;
             } else if (step.equals("menu")) {
                 String item = a[++i];
                 shadowOf(activity).clickMenuItem(item.equals("settings") ? R.id.menu_settings : item.equals("help") ? R.id.menu_help : R.id.about);
@@ -132,7 +164,7 @@ public class Start {
     }
 
     private static boolean isStep(String s) {
-        return Arrays.asList("locate", "search", "favorite", "click", "menu", "setting", "rate", "widget").contains(s);
+        return Arrays.asList("locate", "search", "favorite", "click", "menu", "setting", "rate", "widget", "hold", "maps").contains(s);
     }
 
     /** The host's part: runs the services that the app started and delivers the broadcasts. */
@@ -163,7 +195,9 @@ public class Start {
             View v = row(activity, n);
             System.out.println(n + ": " + (v.findViewById(R.id.favorite_icon).getAlpha() == 1f ? "* " : "  ")
                     + text(v, R.id.station_name) + " | " + text(v, R.id.station_address) + " | " + text(v, R.id.distance)
-                    + " " + text(v, R.id.duration) + " | " + text(v, R.id.primary_price) + " / " + text(v, R.id.secondary_price));
+                    + " " + text(v, R.id.duration) + " | " + text(v, R.id.primary_price) + " / " + text(v, R.id.secondary_price)
+                    + " | colours " + color(v, R.id.station_name) + " " + color(v, R.id.primary_price) + " " + color(v, R.id.secondary_price)
+                    + " on " + String.format("#%06X", ((ColorDrawable) v.findViewById(R.id.row_layout).getBackground()).getColor() & 0xFFFFFF));
         }
         if (ShadowToast.getLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
@@ -190,12 +224,17 @@ public class Start {
             PreferenceScreen prefs = ((Preferences) screen).getPreferenceScreen();
             for (int n = 0; n < prefs.getPreferenceCount(); n++)
                 System.out.println("  " + prefs.getPreference(n).getKey() + ": " + (prefs.getPreference(n) instanceof TwoStatePreference
-                        ? ((TwoStatePreference) prefs.getPreference(n)).isChecked() : prefs.getPreference(n).getSummary()));
+                        ? ((TwoStatePreference) prefs.getPreference(n)).isChecked() : prefs.getPreference(n).getSummary())
+                        + (prefs.getPreference(n).isEnabled() ? "" : " (locked, stored: " + prefs.getPreference(n).getSharedPreferences().getAll().get(prefs.getPreference(n).getKey()) + ")"));
         } else if (screen instanceof Help) {
             System.out.println("  page: " + shadowOf((WebView) screen.findViewById(R.id.cr)).getLastLoadedUrl());
         } else if (screen instanceof AppRating) {
             System.out.println("  " + ((TextView) screen.findViewById(R.id.b6)).getText() + " " + ((RatingBar) screen.findViewById(R.id.ba)).getRating() + " stars");
         }
+    }
+
+    private static String color(View row, int id) {
+        return String.format("#%06X", ((TextView) row.findViewById(id)).getCurrentTextColor() & 0xFFFFFF);
     }
 
     private static String text(View row, int id) {

@@ -1,7 +1,6 @@
 package com.jalvotec.billigtankenlite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -19,14 +20,11 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,19 +195,26 @@ public class StationListTest {
     }
 
     @Test
-    public void rowClickAndContextMenuOpenTheMap() {
+    public void rowClickAndLongPressOpenTheMapOrWithGoogleMapsNavigation() {
         search("Berlin");
         ListView list = activity.getListView();
         list.performItemClick(row(0), 0, list.getItemIdAtPosition(0));
         assertEquals("geo:0,0?q=52.5076,13.4500", shadowOf(activity).getNextStartedActivity().getDataString());
+        list.getChildAt(0).performLongClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, items.getCount()); // Show on map, Add favorite: no navigation without Google Maps
+        assertEquals(R.id.add_favorite, ((MenuItem) items.getItemAtPosition(1)).getItemId());
 
-        RoboMenu roboMenu = new RoboMenu(activity);
-        ContextMenu menu = (ContextMenu) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ContextMenu.class},
-                (proxy, method, args) -> method.getName().startsWith("setHeader") ? proxy : method.invoke(roboMenu, args));
-        activity.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(row(0), 0, list.getItemIdAtPosition(0)));
-        assertFalse(roboMenu.findItem(R.id.navigate).isVisible());
-        assertTrue(roboMenu.findItem(R.id.add_favorite).isVisible());
-        assertFalse(roboMenu.findItem(R.id.remove_favorite).isVisible());
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        maps.applicationInfo = new ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(app.getPackageManager()).installPackage(maps);
+        list.getChildAt(0).performLongClick();
+        items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(R.id.navigate, ((MenuItem) items.getItemAtPosition(1)).getItemId());
+        shadowOf(items).performItemClick(1);
+        assertEquals("google.navigation:q=52.5076,13.4500", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
