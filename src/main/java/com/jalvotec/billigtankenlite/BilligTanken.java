@@ -314,8 +314,10 @@ public class BilligTanken extends ListCompatActivity {
                                 // The old cursor's row position is carried over to the new one.
                                 currentPos= listCursor.getPosition();
                                 // Handing the old cursor back stops the activity from requerying
-                                // it on later lifecycle events.
+                                // it on later lifecycle events; the new one replaces it, so it is
+                                // closed.
                                 stopManagingCursor(listCursor);
+                                listCursor.close();
                         }
                         // The sort order is read from preferences each time, so a mode or setting
                         // change takes effect here.

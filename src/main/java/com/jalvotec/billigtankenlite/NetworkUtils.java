@@ -83,7 +83,7 @@ abstract class NetworkUtils {
      * including network failures, returns the literal "<error>", which callers must check for.
      */
     private static String sendRequest(String addr, String query, String referrer, boolean isPost) {
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
 
         try {
             connection = (HttpURLConnection) new URL(addr + (isPost ? "" : "?" + query)).openConnection();
@@ -130,9 +130,9 @@ abstract class NetworkUtils {
                 stream = connection.getInputStream();
             }
             if (null != contentEncoding && contentEncoding.equalsIgnoreCase("gzip"))
-                stream = new GZIPInputStream(connection.getInputStream());
+                stream = new GZIPInputStream(stream);
             else if (null != contentEncoding && contentEncoding.equalsIgnoreCase("deflate"))
-                stream = new InflaterInputStream(connection.getInputStream(), new Inflater(true));
+                stream = new InflaterInputStream(stream, new Inflater(true));
             stream = new BufferedInputStream(stream);
             StringBuilder sb = new StringBuilder();
             BufferedReader in = new BufferedReader(new InputStreamReader(stream), 1000);
@@ -148,6 +148,8 @@ abstract class NetworkUtils {
             connection.disconnect();
             return result;
         } catch (Exception e) {
+            if (connection != null)
+                connection.disconnect();
             return "<error>";
         }
     }

@@ -171,6 +171,7 @@ class PriceUpdater {
 		}
 
 		String inflated = NetworkUtils.inflateBase64(result);
+		ResultsDatabase db = new ResultsDatabase(context);
 
 		try {
 			JSONArray arr = new JSONArray(inflated);
@@ -181,7 +182,6 @@ class PriceUpdater {
 			float price;
 			float priceTank;
 
-			ResultsDatabase db = new ResultsDatabase(context);
 			db.open(true);
 			db.beginTransaction();
 			// Mark, then upsert, then deleteMarked. Only rows the reply no longer lists get
@@ -284,7 +284,8 @@ class PriceUpdater {
 			}
 			cheapest.close();
 		} catch (Exception e) {
-			// invalid response is ignored
+			// invalid response is ignored; an update abandoned before its commit is rolled back
+			db.rollbackTransaction();
 		}
 		Intent intent = new Intent("com.jalvotec.billigtanken.BilligTankenService.UPDATE_UI");
 		intent.setPackage(context.getPackageName());
@@ -351,12 +352,14 @@ class PriceUpdater {
 			JSONArray arr = new JSONArray(inflated);
 			FavoritesDatabase favs = new FavoritesDatabase(context);
 			favs.open();
-			for (int i = 0; i < arr.length(); i++) {
-				o = arr.getJSONObject(i);
-				favs.removeFavorite(o.getString("lat"), o.getString("lon"));
+			try {
+				for (int i = 0; i < arr.length(); i++) {
+					o = arr.getJSONObject(i);
+					favs.removeFavorite(o.getString("lat"), o.getString("lon"));
+				}
+			} finally {
+				favs.close();
 			}
-
-			favs.close();
 		} catch (Exception e) {
 			// invalid response is ignored
 		}

@@ -62,6 +62,15 @@ class ResultsDatabase {
         db.endTransaction();
     }
 
+    /**
+     * Ends a transaction that commitTransaction did not reach, so every write since
+     * beginTransaction is rolled back. Does nothing when no transaction is open.
+     */
+    void rollbackTransaction() {
+        if (db != null && db.inTransaction())
+            db.endTransaction();
+    }
+
     boolean deleteMarked() {
         return db.delete("RESULTS", "marked_delete=1", null) > 0;
     }
@@ -136,7 +145,10 @@ class ResultsDatabase {
                 null,
                 null);
 
-        return cursor.getCount() > 0;
+        boolean found = cursor.getCount() > 0;
+        cursor.close();
+
+        return found;
     }
 
     /**

@@ -22,9 +22,16 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,7 +96,9 @@ public class StationListTest {
 
     @Test
     public void searchFetchesStoresAndListsStationsByPrice() {
+        Cursor replaced = ((CursorAdapter) activity.getListView().getAdapter()).getCursor();
         search("Berlin");
+        assertTrue(replaced.isClosed());
         assertEquals(3, activity.getListView().getAdapter().getCount());
         assertEquals("Tankstelle Friedrichshain", text(0, R.id.station_name));
         assertEquals("Tankstelle Alexanderplatz", text(1, R.id.station_name));
@@ -250,6 +259,31 @@ public class StationListTest {
         assertTrue(refresh(new Intent().putExtra("lat", 52.52).putExtra("lon", 13.405).putExtra("time", 0L).putExtra("force", true)) > 0);
         assertEquals(0, refresh(new Intent().putExtra("lat", 52.5205).putExtra("lon", 13.405).putExtra("time", 20000L)));
         assertTrue(refresh(new Intent().putExtra("lat", 52.53).putExtra("lon", 13.405).putExtra("time", 25000L)) > 0);
+    }
+
+    @Test
+    public void refreshStoppedByAStationWithoutPriceKeepsTheStoredStationsWritable() throws Exception {
+        search("Berlin");
+        // the server lists one station with an empty diesel price, so the refresh stops at its entry
+        Path data = Files.createTempFile("stations", ".tsv");
+        Files.write(data, "Tankstelle Mitte\tUnter den Linden 1\t52.5170\t13.3889\t1\tde-1004\t1\t00:00-24:00\t10\t\t-\t-\t-\n".getBytes(StandardCharsets.UTF_8));
+        PriceServer noPrice = new PriceServer(0, data.toString());
+        System.setProperty("billigtanken.server", noPrice.address());
+        Intent intent = new Intent(app, BilligTankenService.class).putExtra("Update", true).putExtra("force", true)
+                .putExtra("lat", 52.52).putExtra("lon", 13.405).putExtra("speed", 0f);
+        BilligTankenService service = Robolectric.buildService(BilligTankenService.class, intent).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(intent)); // the service's own worker thread
+        worker.start();
+        worker.join();
+        noPrice.stop();
+        Files.delete(data);
+        FutureTask<Boolean> favorite = new FutureTask<>(() -> new ResultsDatabase(app).open(true).setFavorite(1, 1));
+        Thread writer = new Thread(favorite);
+        writer.setDaemon(true);
+        writer.start();
+        assertTrue(favorite.get(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, activity.getListView().getAdapter().getCount());
     }
 
     @Test
