@@ -81,7 +81,7 @@ public class BilligTanken extends ListCompatActivity {
          * Opened read-only in onCreate and closed in onDestroy; toggleFavorite falls back to a
          * separate writable instance when a write through this one fails.
          */
-        private ResultsDatabase favoritesDb;
+        private ResultsDatabase resultsDb;
         /**
          * Cursor behind the current adapter, managed by the activity; updateList either requeries
          * it or swaps in a new one.
@@ -321,7 +321,7 @@ public class BilligTanken extends ListCompatActivity {
                         }
                         // The sort order is read from preferences each time, so a mode or setting
                         // change takes effect here.
-                        newCursor= favoritesDb.queryOrdered(getSortOrder());
+                        newCursor= resultsDb.queryOrdered(getSortOrder());
                         listCursor= newCursor;
                         startManagingCursor(newCursor);
                         // If the new result has fewer rows than currentPos, moveToPosition returns
@@ -401,12 +401,12 @@ public class BilligTanken extends ListCompatActivity {
 
         /**
          * Flips a station's favorite flag in two places: the shared FavoritesDatabase, keyed by the
-         * station's coordinate text, and the row in the local favorites database. Any exception
+         * station's coordinate text, and the row in the local results database. Any exception
          * ends the work quietly, but the list is always redrawn afterwards.
          */
         private void toggleFavorite(long id) {
                 try {
-                        Cursor cursor= favoritesDb.queryById(id);
+                        Cursor cursor= resultsDb.queryById(id);
                         if (cursor != null) {
                                 // The flag is used as 0 or 1; 1 - favorite turns 0 into 1 and 1
                                 // into 0.
@@ -421,29 +421,29 @@ public class BilligTanken extends ListCompatActivity {
                                 PriceUpdater.forceRefresh= true; // Force price refresh
                                 // A short-lived helper is opened and closed around the single add
                                 // or remove.
-                                FavoritesDatabase stationDbHelper= new FavoritesDatabase(this);
-                                stationDbHelper.open();
+                                FavoritesDatabase favoritesDb= new FavoritesDatabase(this);
+                                favoritesDb.open();
                                 // A station that is not a favorite is added; any other flag value
                                 // removes it.
                                 if (favorite == 0) {
-                                    stationDbHelper.addFavorite(latString, lonString);
+                                    favoritesDb.addFavorite(latString, lonString);
                                 } else {
-                                    stationDbHelper.removeFavorite(latString, lonString);
+                                    favoritesDb.removeFavorite(latString, lonString);
                                 }
-                                stationDbHelper.close();
+                                favoritesDb.close();
 
                                 // Update local list
                                 try {
                                         // Write access
-                                        favoritesDb.setFavorite(id, (1-favorite));
+                                        resultsDb.setFavorite(id, (1-favorite));
                                 } catch (Exception e) {
                                         // Write access not allowed
-                                        ResultsDatabase favoritesDbWritable= new ResultsDatabase(this);
+                                        ResultsDatabase resultsDbWritable= new ResultsDatabase(this);
                                         // The fallback instance is made writable, used for this
-                                        // one update and closed, so favoritesDb stays read-only.
-                                        favoritesDbWritable.open(true);
-                                        favoritesDbWritable.setFavorite(id, (1-favorite));
-                                        favoritesDbWritable.close();
+                                        // one update and closed, so resultsDb stays read-only.
+                                        resultsDbWritable.open(true);
+                                        resultsDbWritable.setFavorite(id, (1-favorite));
+                                        resultsDbWritable.close();
                                 }
                         }
                 } catch (Exception e) {
@@ -460,8 +460,8 @@ public class BilligTanken extends ListCompatActivity {
                 // Builds a navigation or map URI from the row's coordinate text and opens it; any
                 // failure, such as no app handling the URI, is ignored.
                 try {
-                        Cursor cursor= favoritesDb.queryById(id);
-                        // When getStation returns null these empty defaults make the URI
+                        Cursor cursor= resultsDb.queryById(id);
+                        // When queryById returns null these empty defaults make the URI
                         // "geo:0,0?q=," or "google.navigation:q=,".
                         String name= "", latString= "", lonString= "";
                         if (cursor != null) {
@@ -511,7 +511,7 @@ public class BilligTanken extends ListCompatActivity {
                 // exception is ignored.
                 try {
                         long id= ((AdapterView.AdapterContextMenuInfo)item.getMenuInfo()).id;
-                        Cursor cursor= favoritesDb.queryById(id);
+                        Cursor cursor= resultsDb.queryById(id);
                         String name= "", latString= "", lonString= "";
                         if (cursor != null) {
                                 name= cursor.getString(cursor.getColumnIndex("name"));
@@ -558,9 +558,9 @@ public class BilligTanken extends ListCompatActivity {
                 Toolbar toolbar= ((Toolbar) findViewById(R.id.toolbar));
                 setSupportActionBar(toolbar);
 
-                favoritesDb= new ResultsDatabase(this);
+                resultsDb= new ResultsDatabase(this);
                 // The list only needs read access; writes go through toggleFavorite's fallback.
-                favoritesDb.open(false);
+                resultsDb.open(false);
 
                 // Long-pressing a row calls onCreateContextMenu with that row's id.
                 registerForContextMenu(getListView());
@@ -574,7 +574,7 @@ public class BilligTanken extends ListCompatActivity {
         public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
                 try {
                         long id= ((AdapterView.AdapterContextMenuInfo)menuInfo).id;
-                        Cursor cursor= favoritesDb.queryById(id);
+                        Cursor cursor= resultsDb.queryById(id);
                         if (cursor != null) {
                                 String name= cursor.getString(cursor.getColumnIndex("name"));
                                 int favorite= cursor.getInt(cursor.getColumnIndex("favorite"));
@@ -615,7 +615,7 @@ public class BilligTanken extends ListCompatActivity {
         @Override
         public void onDestroy() {
                 // The managed cursor is left to the activity; only the database is closed here.
-                if ( favoritesDb != null ) favoritesDb.close();
+                if ( resultsDb != null ) resultsDb.close();
                 super.onDestroy();
         }
         
