@@ -113,7 +113,7 @@ public class BilligTankenService extends IntentService {
         resetRefresh();
         PriceUpdater priceUpdater;
         currentLocation = null;
-        final boolean force;
+        final boolean includeFavorites;
         if (intent.hasExtra("lat") && intent.hasExtra("lon") && intent.hasExtra("speed")) {
             currentLocation = new Location("");
             currentLocation.setLatitude(intent.getDoubleExtra("lat", 0));
@@ -139,10 +139,10 @@ public class BilligTankenService extends IntentService {
         sendBroadcast(broadcast);
 
         // Favorites are included when the intent has no manual extra or when favorites_manual is
-        // enabled; this local is unrelated to the force extra checked above.
-        force = (!intent.hasExtra("manual") || PreferenceManager.getDefaultSharedPreferences(this).getBoolean("favorites_manual", false));
+        // enabled.
+        includeFavorites = (!intent.hasExtra("manual") || PreferenceManager.getDefaultSharedPreferences(this).getBoolean("favorites_manual", false));
         String favorites = null;
-        if (force) {
+        if (includeFavorites) {
             favorites = buildFavoritesJson();
         }
 
@@ -152,15 +152,15 @@ public class BilligTankenService extends IntentService {
         broadcast.setPackage(getPackageName());
         broadcast.putExtra("statusText", priceUpdater.getStatusText());
         sendBroadcast(broadcast);
-        // For AT, the base update runs once, then updateAustria runs, then update runs again with
-        // the same location.
+        // For AT, updateStations runs once, then submitStations runs, then updateStations runs
+        // again with the same location.
         priceUpdater.updateStations(currentLocation);
-        if (priceUpdater.getCountryCode2() != null && priceUpdater.getCountryCode2().equalsIgnoreCase("AT")) {
+        if (priceUpdater.getCountryCode() != null && priceUpdater.getCountryCode().equalsIgnoreCase("AT")) {
             priceUpdater.submitStations(currentLocation);
             priceUpdater.updateStations(currentLocation);
         }
-        if (force) {
-            // Favorites are read again after the update, so saveFavorites gets the database state
+        if (includeFavorites) {
+            // Favorites are read again after the update, so validateFavorites gets the database state
             // as it is at that point.
             priceUpdater.validateFavorites(buildFavoritesJson());
         }

@@ -77,7 +77,7 @@ class PriceUpdater {
 		return address;
 	}
 	
-	String getCountryCode2() {
+	String getCountryCode() {
 		return countryCode;
 	}
 
