@@ -130,7 +130,7 @@ class PriceUpdater {
 
 		long maxResults = Long.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString("max_results", context.getString(StringRes.defaultMaxResults)));
 
-		String rst;
+		String strPost;
 
 		long ts = (new Date()).getTime();
 
@@ -142,14 +142,14 @@ class PriceUpdater {
 		String auth = msk + md5Hex(msk).substring(0, 16);
 
 		try {
-			rst = "fueltype=" + fuelType + "&lat=" + lat + "&lon=" + lon + "&radius=" + maxDistance
+			strPost = "fueltype=" + fuelType + "&lat=" + lat + "&lon=" + lon + "&radius=" + maxDistance
 					+ "&only_open=" + (onlyOpen ? 1 : 0) + "&favorites=" + URLEncoder.encode(favorites, "UTF-8")
 					+ "&limit=" + maxResults + "&serial=" + ms + "&auth=" + auth;
 		} catch (Exception e) {
-			rst = "";
+			strPost = "";
 		}
 
-		String result = NetworkUtils.httpPost(server("https://fuel-service.example") + "/get.php", rst);
+		String result = NetworkUtils.httpPost(server("https://fuel-service.example") + "/get.php", strPost);
 
 		// The two sentinel replies each send a status text and return before the UPDATE_UI
 		// broadcast.
@@ -195,12 +195,12 @@ class PriceUpdater {
 
 			// With an empty array these stay at 10 and 0. The thresholds then come out inverted:
 			// 6.667 and 3.333.
-			float _minDist = 10.0f;
-			float _maxDist = 0.0f;
+			float _minPriceL = 10.0f;
+			float _maxPriceL = 0.0f;
 
 			// With an empty array the tank thresholds come out as 666.67 and 333.33.
-			float _minL = 1000.0f;
-			float _maxL = 0.0f;
+			float _minPriceTank = 1000.0f;
+			float _maxPriceTank = 0.0f;
 
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject o = arr.getJSONObject(i);
@@ -239,29 +239,28 @@ class PriceUpdater {
 						Long.valueOf(o.getString("timestamp"))
 				);
 
-				// Despite their names, these two track the price per litre.
-				_minDist = Math.min(_minDist, price);
-				_maxDist = Math.max(_maxDist, price);
+				_minPriceL = Math.min(_minPriceL, price);
+				_maxPriceL = Math.max(_maxPriceL, price);
 
-				_minL = Math.min(_minL, priceTank);
-				_maxL = Math.max(_maxL, priceTank);
+				_minPriceTank = Math.min(_minPriceTank, priceTank);
+				_maxPriceTank = Math.max(_maxPriceTank, priceTank);
 			}
 			db.deleteMarked();
 
-			// Splits the range into thirds. For a minimum of 1.40 and a maximum of 1.70, g is 0.1,
-			// the green limit is 1.5 and the yellow limit is 1.6.
-			float g = (_maxDist - _minDist)/3.0f;
-			float y = (float)Math.rint(1000.0f*(_minDist + g))/1000.0f;
-			float r = (float)Math.rint(1000.0f*(_minDist + 2.0f*g))/1000.0f;
+			// Splits the range into thirds. For a minimum of 1.40 and a maximum of 1.70, a third is
+			// 0.1, the green limit is 1.5 and the yellow limit is 1.6.
+			float third = (_maxPriceL - _minPriceL)/3.0f;
+			float greenLimit = (float)Math.rint(1000.0f*(_minPriceL + third))/1000.0f;
+			float yellowLimit = (float)Math.rint(1000.0f*(_minPriceL + 2.0f*third))/1000.0f;
 
-			g = (_maxL - _minL)/3.0f;
-			float yl = (float)Math.rint(100.0f*(_minL + g))/100.0f;
-			float rl = (float)Math.rint(100.0f*(_minL + 2.0f*g))/100.0f;
+			third = (_maxPriceTank - _minPriceTank)/3.0f;
+			float greenLimitTank = (float)Math.rint(100.0f*(_minPriceTank + third))/100.0f;
+			float yellowLimitTank = (float)Math.rint(100.0f*(_minPriceTank + 2.0f*third))/100.0f;
 
-			PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("LimitPriceL_Green", y).apply();
-			PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("LimitPriceL_Yellow", r).apply();
-			PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("LimitPriceTank_Green", yl).apply();
-			PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("LimitPriceTank_Yellow", rl).apply();
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("LimitPriceL_Green", greenLimit).apply();
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("LimitPriceL_Yellow", yellowLimit).apply();
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("LimitPriceTank_Green", greenLimitTank).apply();
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("LimitPriceTank_Yellow", yellowLimitTank).apply();
 
 			db.commitTransaction();
 			db.noOp();
@@ -274,7 +273,7 @@ class PriceUpdater {
 						.putString("Widget_Name", cheapest.getString(cheapest.getColumnIndex("name")))
 						.putString("Widget_Address", cheapest.getString(cheapest.getColumnIndex("address")))
 						.putFloat("Widget_Price", cheapestPrice)
-						.putString("Widget_PriceColor", cheapestPrice <= y ? "green" : cheapestPrice <= r ? "yellow" : "red")
+						.putString("Widget_PriceColor", cheapestPrice <= greenLimit ? "green" : cheapestPrice <= yellowLimit ? "yellow" : "red")
 						.putInt("Widget_Favorite", cheapest.getInt(cheapest.getColumnIndex("favorite")))
 						.putInt("Widget_MtsK", cheapest.getInt(cheapest.getColumnIndex("mtsk")))
 						.putLong("Widget_Timestamp", cheapest.getLong(cheapest.getColumnIndex("timestamp"))).apply();
