@@ -29,17 +29,17 @@ public class AppRating extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a3);
 
-        TextView txt = (TextView) findViewById(R.id.b6);
+        TextView txt = findViewById(R.id.b6);
         title = getString(R.string.a6);
         txt.setText(title);
 
         // With nothing stored yet, the bar starts at 5 stars.
         rating = PreferenceManager.getDefaultSharedPreferences(this).getInt("AppRating", 5);
-        ratingBar = (RatingBar) findViewById(R.id.ba);
+        ratingBar = findViewById(R.id.ba);
         ratingBar.setRating(rating);
 
         Button bt;
-        bt = (Button) findViewById(R.id.b_);
+        bt = findViewById(R.id.b_);
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class AppRating extends Activity {
             }
         });
 
-        bt = (Button) findViewById(R.id.b9);
+        bt = findViewById(R.id.b9);
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class AppRating extends Activity {
             }
         });
 
-        bt = (Button) findViewById(R.id.b7);
+        bt = findViewById(R.id.b7);
         bt.setOnClickListener(new View.OnClickListener() {
             // Sets the next ask time 1,209,600,000 ms (14 days) ahead; that product still fits in
             // an int before it is added to the long clock value.
@@ -93,7 +93,7 @@ public class AppRating extends Activity {
             }
         });
 
-        bt = (Button) findViewById(R.id.b8);
+        bt = findViewById(R.id.b8);
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -114,7 +114,7 @@ class BilligCursorAdapter extends SimpleCursorAdapter {
         holder.mtskIcon.setVisibility((mtsk == 1) ? View.VISIBLE : View.GONE);
         holder.name.setText(name);
         holder.address.setText(address);
-        holder.distance.setText(f.format((double) (distm_ / 1000.0)) + " km");
+        holder.distance.setText(f.format(distm_ / 1000.0) + " km");
         holder.duration.setText(f.format(Math.rint(dists_ / 60L)) + " min" + (dists_ % 60L == 0 ? "" : " " + f.format(dists_ % 60L) + " s"));
 
         // Separate sort order settings are kept for travelling. The suffix picks

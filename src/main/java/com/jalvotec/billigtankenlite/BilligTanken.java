@@ -348,7 +348,7 @@ public class BilligTanken extends ListCompatActivity {
          * hidden.
          */
         private void setProgressVisible(boolean visible) {
-                ImageView progressSpinner= (ImageView)findViewById(R.id.progress_spinner);
+                ImageView progressSpinner= findViewById(R.id.progress_spinner);
                 if (visible) {
                         progressSpinner.setEnabled(true);
                 }
@@ -360,12 +360,12 @@ public class BilligTanken extends ListCompatActivity {
          * disables the whole status bar, and any other text is shown in it.
          */
         private void setStatusText(String statusText) {
-                LinearLayout statusBackground= (LinearLayout)findViewById(R.id.status_background);
+                LinearLayout statusBackground= findViewById(R.id.status_background);
                 if (statusText.equals(""))  {
                         statusBackground.setEnabled(false);
                         statusBackground.setVisibility(View.GONE);
                 } else {
-                        TextView statusTextView= (TextView)findViewById(R.id.status_text);
+                        TextView statusTextView= findViewById(R.id.status_text);
                         statusTextView.setText(statusText);
                         statusBackground.setEnabled(true);
                         statusBackground.setVisibility(View.VISIBLE);
@@ -555,7 +555,7 @@ public class BilligTanken extends ListCompatActivity {
 
                 setContentView(R.layout.main);
 
-                Toolbar toolbar= ((Toolbar) findViewById(R.id.toolbar));
+                Toolbar toolbar= findViewById(R.id.toolbar);
                 setSupportActionBar(toolbar);
 
                 resultsDb= new ResultsDatabase(this);
@@ -655,9 +655,9 @@ public class BilligTanken extends ListCompatActivity {
                         LayoutInflater inflater= getLayoutInflater();
                         final View dialogLayout= inflater.inflate(R.layout.search_location, null);
                         builder.setView(dialogLayout);
-                        EditText editText= (EditText)dialogLayout.findViewById(R.id.search_location_text);
+                        EditText editText= dialogLayout.findViewById(R.id.search_location_text);
                         editText.setText(PreferenceManager.getDefaultSharedPreferences(this).getString("lastUsedLocation", ""));
-                        Spinner editSpinner= (Spinner)dialogLayout.findViewById(R.id.search_country);
+                        Spinner editSpinner= dialogLayout.findViewById(R.id.search_country);
                         // The stored code is compared without regard to case; ES and PT share one
                         // spinner entry, and any other code selects the DE entry.
                         if (PreferenceManager.getDefaultSharedPreferences(this).getString("lastUsedCountryCode", "DE").equalsIgnoreCase("AT")) {
@@ -679,8 +679,8 @@ public class BilligTanken extends ListCompatActivity {
                         builder.setPositiveButton(2131689634, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                         try {
-                                                EditText editText= (EditText)dialogLayout.findViewById(R.id.search_location_text);
-                                                Spinner editSpinner= (Spinner)dialogLayout.findViewById(R.id.search_country);
+                                                EditText editText= dialogLayout.findViewById(R.id.search_location_text);
+                                                Spinner editSpinner= dialogLayout.findViewById(R.id.search_country);
 
                                                 // Saved before geocoding, so the text is kept even
                                                 // when the lookup fails.
@@ -771,7 +771,7 @@ public class BilligTanken extends ListCompatActivity {
                         String version = getString(R.string.app_name) + " v" + getString(R.string.app_version);
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle(getString(R.string.about_title));
-                        TextView versionText= (TextView)aboutLayout.findViewById(R.id.version_text);
+                        TextView versionText= aboutLayout.findViewById(R.id.version_text);
                         versionText.setText(version);
                         builder.setView(aboutLayout);
                         builder.show();

@@ -36,7 +36,7 @@ public class BilligTankenWidget extends AppWidgetProvider {
 
             String name = PreferenceManager.getDefaultSharedPreferences(context).getString("Widget_Name", "");
             String address = PreferenceManager.getDefaultSharedPreferences(context).getString("Widget_Address", "");
-            float price = PreferenceManager.getDefaultSharedPreferences(context).getFloat("Widget_Price", (float) 0);
+            float price = PreferenceManager.getDefaultSharedPreferences(context).getFloat("Widget_Price", 0);
             String priceColor = PreferenceManager.getDefaultSharedPreferences(context).getString("Widget_PriceColor", "green");
             int favorite = PreferenceManager.getDefaultSharedPreferences(context).getInt("Widget_Favorite", 0);
             int mtsK = PreferenceManager.getDefaultSharedPreferences(context).getInt("Widget_MtsK", 0);

@@ -212,14 +212,14 @@ class PriceUpdater {
 				path = Long.valueOf(o.getString("dist_m"));
 
 				// empirical estimate derived from the distance in metres
-				eta = (long)(((double)path)/Math.pow(Math.log((double)path),3.5645)*201.63);
+				eta = (long)(path/Math.pow(Math.log(path),3.5645)*201.63);
 
 				price = Float.valueOf(o.getString("price_l"));
 
 				// Cost of a full tank plus the fuel burned driving there, rounded to cents.
 				// Consumption is per 100 km. Example: 65 l at 1.50 with 7.5 over 3000 m gives 97.5
 				// + 0.3375, which is 97.84.
-				priceTank = (float)Math.rint(100.0*((float)(tankVolume)*price + (price*consumption*path/100000.0f)))/100.0f;
+				priceTank = (float)Math.rint(100.0*(tankVolume*price + (price*consumption*path/100000.0f)))/100.0f;
 
 				db.upsert(name,
 						address,
