@@ -53,21 +53,16 @@ import com.google.android.gms.location.LocationRequest;
 
 import java.util.List;
 
-import apis.ApiDefinition;
-
 import fusedlocation.FusedLocationClient;
 import fusedlocation.LastLocationCall;
-import fusedlocation.LocationApiHolder;
 import fusedlocation.LocationFeatures;
 import fusedlocation.LocationUpdatesCall;
 
 import tasks.CompletionListener;
 import tasks.CompletionListenerEntry;
-import tasks.MainThreadExecutor;
 import tasks.ResultTask;
 import tasks.ResultTaskImpl;
 import tasks.TaskExecutorPool;
-import tasks.TaskListenerHolder;
 
 import ui.ListCompatActivity;
 
@@ -117,7 +112,6 @@ public class BilligTanken extends ListCompatActivity {
          * and one for the update stream.
          */
         private FusedLocationClient lastLocationClient, updatesClient;
-        private final TaskListenerHolder listenerHolder= new TaskListenerHolder();
 
 
         /**
@@ -156,20 +150,18 @@ public class BilligTanken extends ListCompatActivity {
          * BilligTankenService with the coordinates.
          */
         private void requestLocation() {
-                ApiDefinition locationApi= LocationApiHolder.api;
                 // New clients on each call, so every onResume or locate tap creates fresh ones.
                 lastLocationClient = new FusedLocationClient(this);
                 updatesClient= new FusedLocationClient(this);
 
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         // Request current location
-                        FusedLocationClient lastClient= lastLocationClient;
                         g.a lastLocationBuilder= new g.a();
-                        lastLocationBuilder.a= new LastLocationCall(lastClient);
+                        lastLocationBuilder.a= new LastLocationCall(lastLocationClient);
                         lastLocationBuilder.d= 2414;
                         // The builder's a() produces the call object passed to execute; the
                         // returned task reports through listeners queued below.
-                        ResultTaskImpl lastLocationTask= lastClient.execute(0, lastLocationBuilder.a());
+                        ResultTaskImpl lastLocationTask= lastLocationClient.execute(0, lastLocationBuilder.a());
                         // The task can succeed with a null Location when no last fix is cached;
                         // such a result is ignored and only the update stream can then provide a
                         // position.
@@ -205,14 +197,12 @@ public class BilligTanken extends ListCompatActivity {
                                         }
                                 }
                         };
-                        MainThreadExecutor mainThread= TaskExecutorPool.mainThread;
                         // The listener is paired with the pool's main-thread executor, and
                         // flushListeners is called right after adding it to the queue.
-                        lastLocationTask.listenerQueue.add(new CompletionListenerEntry(mainThread, lastLocationListener));
+                        lastLocationTask.listenerQueue.add(new CompletionListenerEntry(TaskExecutorPool.mainThread, lastLocationListener));
                         lastLocationTask.flushListeners();
 
                         // Start requesting location updates
-                        FusedLocationClient client= updatesClient;
                         // Location request expiring after 30 seconds
                         LocationRequest locationRequest= new LocationRequest();
                         locationRequest.s= true;
@@ -249,23 +239,19 @@ public class BilligTanken extends ListCompatActivity {
                         // Example: l = 0 and r = 5000 gives 5000 > 0, and the method throws before
                         // any update call is built.
                         if ((maxWait < requestInterval ? requestInterval : maxWait) > requestInterval) {
-                                LocationRequest checkedRequest= requestInternal.k;
-                                long checkedInterval= checkedRequest.l;
-                                long checkedMaxWait= checkedRequest.r;
-                                long maxWaitTime= checkedMaxWait < checkedInterval ? checkedInterval : checkedMaxWait;
+                                long maxWaitTime= maxWait < requestInterval ? requestInterval : maxWait;
                                 String message= new StringBuilder(120)
-                                        .append("could not set max age when location batching is requested, interval=").append(checkedInterval)
+                                        .append("could not set max age when location batching is requested, interval=").append(requestInterval)
                                         .append("maxWaitTime=").append(maxWaitTime).toString();
                                 throw new IllegalArgumentException(message);
                         }
                         requestInternal.u= 10000L;
-                        LocationUpdatesCall updatesCall= new LocationUpdatesCall(client, requestInternal);
                         g.a updatesBuilder= new g.a();
-                        updatesBuilder.a= updatesCall;
+                        updatesBuilder.a= new LocationUpdatesCall(updatesClient, requestInternal);
                         // The call declares LocationFeatures.updates as the feature it needs.
                         updatesBuilder.c= new Feature[]{ LocationFeatures.updates };
                         updatesBuilder.d= 2415;
-                        ResultTaskImpl updatesTask= client.execute(0, updatesBuilder.a());
+                        ResultTaskImpl updatesTask= updatesClient.execute(0, updatesBuilder.a());
                         // Same handling as the last-fix listener except that "force" is not put on
                         // the intent.
                         CompletionListener updatesListener= new CompletionListener() {
@@ -293,7 +279,7 @@ public class BilligTanken extends ListCompatActivity {
                                 }
                         };
                         // Queued with the same main-thread executor as the first listener.
-                        updatesTask.listenerQueue.add(new CompletionListenerEntry(mainThread, updatesListener));
+                        updatesTask.listenerQueue.add(new CompletionListenerEntry(TaskExecutorPool.mainThread, updatesListener));
                         updatesTask.flushListeners();
                 }
         }
@@ -308,7 +294,6 @@ public class BilligTanken extends ListCompatActivity {
                                 listCursor.requery();
                         }
                 } else {
-                        Cursor newCursor;
                         int currentPos= 0;
                         if (listCursor != null) {
                                 // The old cursor's row position is carried over to the new one.
@@ -321,12 +306,11 @@ public class BilligTanken extends ListCompatActivity {
                         }
                         // The sort order is read from preferences each time, so a mode or setting
                         // change takes effect here.
-                        newCursor= resultsDb.queryOrdered(getSortOrder());
-                        listCursor= newCursor;
-                        startManagingCursor(newCursor);
+                        listCursor= resultsDb.queryOrdered(getSortOrder());
+                        startManagingCursor(listCursor);
                         // If the new result has fewer rows than currentPos, moveToPosition returns
                         // false and leaves the cursor past the end.
-                        newCursor.moveToPosition(currentPos);
+                        listCursor.moveToPosition(currentPos);
                         String[] from= new String[] { }; // All items used
                         int[] to= new int[] { };         // No view ids given
                         // Empty from and to arrays mean SimpleCursorAdapter-style column mapping
