@@ -44,6 +44,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.Feature;
@@ -618,8 +619,8 @@ public class BilligTanken extends ListCompatActivity {
                                 // Location permission not granted. Show need for permission
                                 setStatusText(getString(R.string.location_permission_required));
                                 // Request Location permission
-                                androidx.core.app.a.k(0, this,
-                                        new String[]{ android.Manifest.permission.ACCESS_FINE_LOCATION });
+                                ActivityCompat.requestPermissions(this,
+                                        new String[]{ android.Manifest.permission.ACCESS_FINE_LOCATION }, 0);
                         } else {
                                 requestLocation();
                         }
