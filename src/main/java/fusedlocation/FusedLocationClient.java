@@ -3,7 +3,7 @@ package fusedlocation;
 import android.content.Context;
 import android.location.LocationManager;
 
-import com.google.android.gms.common.api.internal.g;
+import com.google.android.gms.common.api.internal.TaskApiCall;
 
 import tasks.ResultTaskImpl;
 
@@ -18,10 +18,10 @@ public class FusedLocationClient {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public ResultTaskImpl execute(int mode, g call) {
+    public ResultTaskImpl execute(int mode, TaskApiCall call) {
         ResultTaskImpl task = new ResultTaskImpl();
         try {
-            call.a.accept(task);
+            call.doExecute(task);
         } catch (RuntimeException e) {
             task.setFailure(e);
         }

@@ -48,7 +48,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.Feature;
-import com.google.android.gms.common.api.internal.g;
+import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.internal.location.zzba;
 import com.google.android.gms.location.LocationRequest;
 
@@ -157,12 +157,12 @@ public class BilligTanken extends ListCompatActivity {
 
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         // Request current location
-                        g.a lastLocationBuilder= new g.a();
-                        lastLocationBuilder.a= new LastLocationCall(lastLocationClient);
-                        lastLocationBuilder.d= 2414;
-                        // The builder's a() produces the call object passed to execute; the
+                        TaskApiCall.Builder lastLocationBuilder= TaskApiCall.builder();
+                        lastLocationBuilder.run(new LastLocationCall(lastLocationClient));
+                        lastLocationBuilder.setMethodKey(2414);
+                        // The builder's build() produces the call object passed to execute; the
                         // returned task reports through listeners queued below.
-                        ResultTaskImpl lastLocationTask= lastLocationClient.execute(0, lastLocationBuilder.a());
+                        ResultTaskImpl lastLocationTask= lastLocationClient.execute(0, lastLocationBuilder.build());
                         // The task can succeed with a null Location when no last fix is cached;
                         // such a result is ignored and only the update stream can then provide a
                         // position.
@@ -247,12 +247,12 @@ public class BilligTanken extends ListCompatActivity {
                                 throw new IllegalArgumentException(message);
                         }
                         requestInternal.u= 10000L;
-                        g.a updatesBuilder= new g.a();
-                        updatesBuilder.a= new LocationUpdatesCall(updatesClient, requestInternal);
+                        TaskApiCall.Builder updatesBuilder= TaskApiCall.builder();
+                        updatesBuilder.run(new LocationUpdatesCall(updatesClient, requestInternal));
                         // The call declares LocationFeatures.updates as the feature it needs.
-                        updatesBuilder.c= new Feature[]{ LocationFeatures.updates };
-                        updatesBuilder.d= 2415;
-                        ResultTaskImpl updatesTask= updatesClient.execute(0, updatesBuilder.a());
+                        updatesBuilder.setFeatures(new Feature[]{ LocationFeatures.updates });
+                        updatesBuilder.setMethodKey(2415);
+                        ResultTaskImpl updatesTask= updatesClient.execute(0, updatesBuilder.build());
                         // Same handling as the last-fix listener except that "force" is not put on
                         // the intent.
                         CompletionListener updatesListener= new CompletionListener() {
