@@ -30,13 +30,13 @@ public class LocationUpdatesCall implements Consumer<Object> {
         LocationListener listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                if (SystemClock.elapsedRealtime() > request.k.o) {
+                if (SystemClock.elapsedRealtime() > request.request.expirationTime) {
                     client.locationManager.removeUpdates(this);
                 } else {
                     resultTask.setResult(location);
                 }
             }
         };
-        client.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.k.l, 0f, listener, Looper.getMainLooper());
+        client.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.request.interval, 0f, listener, Looper.getMainLooper());
     }
 }

@@ -206,39 +206,39 @@ public class BilligTanken extends ListCompatActivity {
                         // Start requesting location updates
                         // Location request expiring after 30 seconds
                         LocationRequest locationRequest= new LocationRequest();
-                        locationRequest.s= true;
-                        locationRequest.k= 100;
-                        locationRequest.l= 0L;
-                        if (!locationRequest.n) {
+                        locationRequest.waitForAccurateLocation= true;
+                        locationRequest.priority= 100;
+                        locationRequest.interval= 0L;
+                        if (!locationRequest.explicitFastestInterval) {
                                 double interval= 0L;
-                                locationRequest.m= (long) (interval / 6.0);
+                                locationRequest.fastestInterval= (long) (interval / 6.0);
                         }
-                        locationRequest.n= true;
-                        locationRequest.m= 0L;
+                        locationRequest.explicitFastestInterval= true;
+                        locationRequest.fastestInterval= 0L;
                         // The expiry is measured on the elapsedRealtime clock, which keeps
                         // counting through deep sleep and ignores wall-clock changes.
                         long now= SystemClock.elapsedRealtime();
                         long expiration= Long.MAX_VALUE;
                         // Overflow guard: the 30000 ms are added only if now + 30000 cannot pass
                         // Long.MAX_VALUE; otherwise the expiry stays at Long.MAX_VALUE. Example:
-                        // now = 5,000,000 gives o = 5,030,000.
+                        // now = 5,000,000 gives an expiration time of 5,030,000.
                         if (30000L <= Long.MAX_VALUE - now) {
                                 expiration= now + 30000L;
                         }
-                        locationRequest.o= expiration;
+                        locationRequest.expirationTime= expiration;
                         // A negative expiry is clamped to 0.
                         if (expiration < 0L) {
-                                locationRequest.o= 0L;
+                                locationRequest.expirationTime= 0L;
                         }
                         zzba requestInternal= new zzba(locationRequest, zzba.v, null, false, false, false, null, false, false, null, Long.MAX_VALUE);
                         requestInternal.s= true;
-                        LocationRequest wrappedRequest= requestInternal.k;
-                        long maxWait= wrappedRequest.r;
-                        long requestInterval= wrappedRequest.l;
-                        // The larger of r and l exceeds l only when r > l, so the exception fires
-                        // exactly when r is greater than the interval l, which was set to 0 above.
-                        // Example: l = 0 and r = 5000 gives 5000 > 0, and the method throws before
-                        // any update call is built.
+                        LocationRequest wrappedRequest= requestInternal.request;
+                        long maxWait= wrappedRequest.maxWaitTime;
+                        long requestInterval= wrappedRequest.interval;
+                        // The larger of the two exceeds the interval only when the maximum wait
+                        // is longer, so the exception fires exactly then; the interval was set to
+                        // 0 above. Example: an interval of 0 and a maximum wait of 5000 gives
+                        // 5000 > 0, and the method throws before any update call is built.
                         if ((maxWait < requestInterval ? requestInterval : maxWait) > requestInterval) {
                                 long maxWaitTime= maxWait < requestInterval ? requestInterval : maxWait;
                                 String message= new StringBuilder(120)
@@ -246,7 +246,7 @@ public class BilligTanken extends ListCompatActivity {
                                         .append("maxWaitTime=").append(maxWaitTime).toString();
                                 throw new IllegalArgumentException(message);
                         }
-                        requestInternal.u= 10000L;
+                        requestInternal.maxAge= 10000L;
                         TaskApiCall.Builder updatesBuilder= TaskApiCall.builder();
                         updatesBuilder.run(new LocationUpdatesCall(updatesClient, requestInternal));
                         // The call declares LocationFeatures.updates as the feature it needs.

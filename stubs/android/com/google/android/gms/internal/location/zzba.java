@@ -1,6 +1,6 @@
 /*
- * Stand-in for Play Services' internal request wrapper (a device service, not served here):
- * k the wrapped request, s and u the flags and maximum fix age the app sets.
+ * Stand-in for Play Services' internal request wrapper (a device service): the wrapped request,
+ * and the flag s and the maximum fix age that the app sets.
  */
 package com.google.android.gms.internal.location;
 
@@ -11,13 +11,13 @@ import java.util.List;
 
 public class zzba {
     public static final List<Object> v = Collections.emptyList();
-    public LocationRequest k;
+    public LocationRequest request;
     public boolean s;
-    public long u;
+    public long maxAge;
 
     public zzba(LocationRequest request, List<Object> clients, String tag, boolean hideFromAppOps, boolean forceCoarse,
                 boolean exemptFromThrottle, String moduleId, boolean bypass, boolean inaccurate, String contextTag, long maxAge) {
-        this.k = request;
-        this.u = maxAge;
+        this.request = request;
+        this.maxAge = maxAge;
     }
 }
