@@ -23,7 +23,7 @@ import java.text.NumberFormat;
 
 public class BilligTankenWidget extends AppWidgetProvider {
     private void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        for (int i : appWidgetIds) {
+        for (int appWidgetId : appWidgetIds) {
             final Intent stationIntent = new Intent(context, BilligTanken.class);
             stationIntent.setPackage(context.getPackageName());
             stationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -86,7 +86,7 @@ public class BilligTankenWidget extends AppWidgetProvider {
             }
             views.setInt(R.id.gd, "setBackgroundColor", ContextCompat.getColor(context, color));
 
-            appWidgetManager.updateAppWidget(i, views);
+            appWidgetManager.updateAppWidget(appWidgetId, views);
         }
     }
 
