@@ -230,7 +230,7 @@ public class BilligTanken extends ListCompatActivity {
                         if (expiration < 0L) {
                                 locationRequest.expirationTime= 0L;
                         }
-                        zzba requestInternal= new zzba(locationRequest, zzba.v, null, false, false, false, null, false, false, null, Long.MAX_VALUE);
+                        zzba requestInternal= new zzba(locationRequest, zzba.defaultClients, null, false, false, false, null, false, false, null, Long.MAX_VALUE);
                         requestInternal.s= true;
                         LocationRequest wrappedRequest= requestInternal.request;
                         long maxWait= wrappedRequest.maxWaitTime;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Play Services' Feature (a device service, not served here): a named, versioned
+ * Stand-in for Play Services' Feature (a device service): a named, versioned
  * feature that a call needs.
  */
 package com.google.android.gms.common;

@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class zzba {
-    public static final List<Object> v = Collections.emptyList();
+    public static final List<Object> defaultClients = Collections.emptyList();
     public LocationRequest request;
     public boolean s;
     public long maxAge;
